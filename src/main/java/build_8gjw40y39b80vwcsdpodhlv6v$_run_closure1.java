@@ -31,7 +31,7 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1 extends Closure
         $getCallSiteArray();
     }
 
-    public Object doCall(Object it) {
+    public Object doCall(Object it) throws Throwable {
         CallSite[] callSites = $getCallSiteArray();
         if (ScriptBytecodeAdapter.compareEqual(callSites[0].callGroovyObjectGetProperty(this), callSites[1].callGroovyObjectGetProperty(this))) {
             callSites[2].callCurrent(this, new build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2(this, getThisObject()));
@@ -42,7 +42,7 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1 extends Closure
     }
 
     @Generated
-    public Object doCall() {
+    public Object doCall() throws Throwable {
         $getCallSiteArray();
         return doCall(null);
     }
