@@ -80,9 +80,9 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2 exten
     }
 
     static private CallSiteArray $instrumentedCallSiteArray() {
-        CallSiteArray build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2$Array = $createCallSiteArray();
-        Instrumented.groovyCallSites(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2$Array);
-        return build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2$Array;
+        CallSiteArray array = $createCallSiteArray();
+        Instrumented.groovyCallSites(array);
+        return array;
     }
 
     /**

@@ -77,9 +77,9 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3 exten
     }
 
     static private CallSiteArray $instrumentedCallSiteArray() {
-        CallSiteArray build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3$Array = $createCallSiteArray();
-        Instrumented.groovyCallSites(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3$Array);
-        return build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3$Array;
+        CallSiteArray array = $createCallSiteArray();
+        Instrumented.groovyCallSites(array);
+        return array;
     }
 
     /**

@@ -86,9 +86,9 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1 extends Closure
     }
 
     static private CallSiteArray $instrumentedCallSiteArray() {
-        CallSiteArray build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$Array = $createCallSiteArray();
-        Instrumented.groovyCallSites(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$Array);
-        return build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$Array;
+        CallSiteArray array = $createCallSiteArray();
+        Instrumented.groovyCallSites(array);
+        return array;
     }
 
     /**

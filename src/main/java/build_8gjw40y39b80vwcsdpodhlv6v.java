@@ -74,9 +74,9 @@ public class build_8gjw40y39b80vwcsdpodhlv6v extends ProjectScript implements Sc
     }
 
     static private CallSiteArray $instrumentedCallSiteArray() {
-        CallSiteArray build_8gjw40y39b80vwcsdpodhlv6v$Array = $createCallSiteArray();
-        Instrumented.groovyCallSites(build_8gjw40y39b80vwcsdpodhlv6v$Array);
-        return build_8gjw40y39b80vwcsdpodhlv6v$Array;
+        CallSiteArray array = $createCallSiteArray();
+        Instrumented.groovyCallSites(array);
+        return array;
     }
 
     /**
