@@ -52,7 +52,7 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2 exten
         } else {
             ClassInfo local$staticClassInfo = build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2.$staticClassInfo;
             if (local$staticClassInfo == null) {
-                local$staticClassInfo = (ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2.class));
+                local$staticClassInfo = ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2.class);
                 build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure2.$staticClassInfo = local$staticClassInfo;
             }
             return local$staticClassInfo.getMetaClass();

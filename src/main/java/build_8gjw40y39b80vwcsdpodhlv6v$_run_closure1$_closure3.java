@@ -50,7 +50,7 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3 exten
         } else {
             ClassInfo local$staticClassInfo = build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3.$staticClassInfo;
             if (local$staticClassInfo == null) {
-                local$staticClassInfo = (ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3.class));
+                local$staticClassInfo = ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3.class);
                 build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1$_closure3.$staticClassInfo = local$staticClassInfo;
             }
             return local$staticClassInfo.getMetaClass();

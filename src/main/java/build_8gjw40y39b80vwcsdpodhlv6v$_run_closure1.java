@@ -56,7 +56,7 @@ public final class build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1 extends Closure
         } else {
             ClassInfo local$staticClassInfo = build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1.$staticClassInfo;
             if (local$staticClassInfo == null) {
-                local$staticClassInfo = (ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1.class));
+                local$staticClassInfo = ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1.class);
                 build_8gjw40y39b80vwcsdpodhlv6v$_run_closure1.$staticClassInfo = local$staticClassInfo;
             }
             return local$staticClassInfo.getMetaClass();

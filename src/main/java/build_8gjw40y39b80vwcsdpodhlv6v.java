@@ -47,7 +47,7 @@ public class build_8gjw40y39b80vwcsdpodhlv6v extends ProjectScript implements Sc
         } else {
             ClassInfo local$staticClassInfo = build_8gjw40y39b80vwcsdpodhlv6v.$staticClassInfo;
             if (local$staticClassInfo == null) {
-                local$staticClassInfo = (ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v.class));
+                local$staticClassInfo = ClassInfo.getClassInfo(build_8gjw40y39b80vwcsdpodhlv6v.class);
                 build_8gjw40y39b80vwcsdpodhlv6v.$staticClassInfo = local$staticClassInfo;
             }
             return local$staticClassInfo.getMetaClass();
